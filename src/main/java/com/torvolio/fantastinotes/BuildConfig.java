@@ -1,0 +1,5 @@
+package com.torvolio.fantastinotes;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

@@ -1,0 +1,224 @@
+package com.torvolio.fantastinotes;
+
+public final class R {
+    public static final class attr {
+    }
+    public static final class color {
+        public static final int accent_green=0x7f050002;
+        public static final int pressed_example=0x7f050003;
+        public static final int pressed_red_theme=0x7f050004;
+        public static final int pressed_yellow_theme=0x7f050005;
+        public static final int sa_green=0x7f050000;
+        public static final int stacked_green=0x7f050001;
+        public static final int white=0x7f050007;
+        public static final int widget_color=0x7f050006;
+    }
+    public static final class drawable {
+        public static final int ab_bottom_solid_example=0x7f020000;
+        public static final int ab_bottom_solid_red_theme=0x7f020001;
+        public static final int ab_bottom_solid_yellow_theme=0x7f020002;
+        public static final int ab_solid_example=0x7f020003;
+        public static final int ab_solid_red_theme=0x7f020004;
+        public static final int ab_solid_yellow_theme=0x7f020005;
+        public static final int ab_stacked_solid_example=0x7f020006;
+        public static final int ab_stacked_solid_red_theme=0x7f020007;
+        public static final int ab_stacked_solid_yellow_theme=0x7f020008;
+        public static final int ab_transparent_example=0x7f020009;
+        public static final int ab_transparent_red_theme=0x7f02000a;
+        public static final int ab_transparent_yellow_theme=0x7f02000b;
+        public static final int black_2=0x7f02000c;
+        public static final int clear=0x7f02000d;
+        public static final int clearlight=0x7f02000e;
+        public static final int currentlocationpin=0x7f02000f;
+        public static final int fantastinotes=0x7f020010;
+        public static final int fantastinotesbanner=0x7f020011;
+        public static final int fantastinotewidget=0x7f020012;
+        public static final int fantastinotewidgetsmall=0x7f020013;
+        public static final int ic_launcher=0x7f020014;
+        public static final int icon=0x7f020015;
+        public static final int list_focused_example=0x7f020016;
+        public static final int list_focused_red_theme=0x7f020017;
+        public static final int list_focused_yellow_theme=0x7f020018;
+        public static final int menu_dropdown_panel_example=0x7f020019;
+        public static final int menu_dropdown_panel_red_theme=0x7f02001a;
+        public static final int menu_dropdown_panel_yellow_theme=0x7f02001b;
+        public static final int menu_hardkey_panel_example=0x7f02001c;
+        public static final int menu_hardkey_panel_red_theme=0x7f02001d;
+        public static final int menu_hardkey_panel_yellow_theme=0x7f02001e;
+        public static final int mic=0x7f02001f;
+        public static final int pressed_background_example=0x7f020020;
+        public static final int pressed_background_red_theme=0x7f020021;
+        public static final int pressed_background_yellow_theme=0x7f020022;
+        public static final int progress_bg_example=0x7f020023;
+        public static final int progress_bg_red_theme=0x7f020024;
+        public static final int progress_bg_yellow_theme=0x7f020025;
+        public static final int progress_horizontal_example=0x7f020026;
+        public static final int progress_horizontal_red_theme=0x7f020027;
+        public static final int progress_horizontal_yellow_theme=0x7f020028;
+        public static final int progress_primary_example=0x7f020029;
+        public static final int progress_primary_red_theme=0x7f02002a;
+        public static final int progress_primary_yellow_theme=0x7f02002b;
+        public static final int progress_secondary_example=0x7f02002c;
+        public static final int progress_secondary_red_theme=0x7f02002d;
+        public static final int progress_secondary_yellow_theme=0x7f02002e;
+        public static final int purple_2=0x7f02002f;
+        public static final int red_2=0x7f020030;
+        public static final int round=0x7f020031;
+        public static final int round_button=0x7f020032;
+        public static final int selectable_background_example=0x7f020033;
+        public static final int selectable_background_red_theme=0x7f020034;
+        public static final int selectable_background_yellow_theme=0x7f020035;
+        public static final int spinner_ab_default_example=0x7f020036;
+        public static final int spinner_ab_default_red_theme=0x7f020037;
+        public static final int spinner_ab_default_yellow_theme=0x7f020038;
+        public static final int spinner_ab_disabled_example=0x7f020039;
+        public static final int spinner_ab_disabled_red_theme=0x7f02003a;
+        public static final int spinner_ab_disabled_yellow_theme=0x7f02003b;
+        public static final int spinner_ab_focused_example=0x7f02003c;
+        public static final int spinner_ab_focused_red_theme=0x7f02003d;
+        public static final int spinner_ab_focused_yellow_theme=0x7f02003e;
+        public static final int spinner_ab_pressed_example=0x7f02003f;
+        public static final int spinner_ab_pressed_red_theme=0x7f020040;
+        public static final int spinner_ab_pressed_yellow_theme=0x7f020041;
+        public static final int spinner_background_ab_example=0x7f020042;
+        public static final int spinner_background_ab_red_theme=0x7f020043;
+        public static final int spinner_background_ab_yellow_theme=0x7f020044;
+        public static final int tab_indicator_ab_example=0x7f020045;
+        public static final int tab_indicator_ab_red_theme=0x7f020046;
+        public static final int tab_indicator_ab_yellow_theme=0x7f020047;
+        public static final int tab_selected_example=0x7f020048;
+        public static final int tab_selected_focused_example=0x7f020049;
+        public static final int tab_selected_focused_red_theme=0x7f02004a;
+        public static final int tab_selected_focused_yellow_theme=0x7f02004b;
+        public static final int tab_selected_pressed_example=0x7f02004c;
+        public static final int tab_selected_pressed_red_theme=0x7f02004d;
+        public static final int tab_selected_pressed_yellow_theme=0x7f02004e;
+        public static final int tab_selected_red_theme=0x7f02004f;
+        public static final int tab_selected_yellow_theme=0x7f020050;
+        public static final int tab_unselected_focused_example=0x7f020051;
+        public static final int tab_unselected_focused_red_theme=0x7f020052;
+        public static final int tab_unselected_focused_yellow_theme=0x7f020053;
+        public static final int tab_unselected_pressed_example=0x7f020054;
+        public static final int tab_unselected_pressed_red_theme=0x7f020055;
+        public static final int tab_unselected_pressed_yellow_theme=0x7f020056;
+        public static final int yellow_2=0x7f020057;
+        public static final int yellowaction=0x7f020058;
+    }
+    public static final class id {
+        public static final int GeoNoteHere=0x7f09002b;
+        public static final int TextView01=0x7f09000c;
+        public static final int action_about=0x7f09002f;
+        public static final int action_history=0x7f09002c;
+        public static final int action_remove=0x7f090029;
+        public static final int action_settings=0x7f09002e;
+        public static final int action_sync_dropbox=0x7f09002d;
+        public static final int action_voice=0x7f09002a;
+        public static final int bAddNote=0x7f09000f;
+        public static final int bClear=0x7f090005;
+        public static final int bClearNoteHistory=0x7f090020;
+        public static final int bClearQuickText=0x7f090011;
+        public static final int bClear_GeoNote=0x7f090017;
+        public static final int bCreateGeoNote=0x7f09001a;
+        public static final int bDeauthorizeDropbox=0x7f09001f;
+        public static final int bNotPinned=0x7f090014;
+        public static final int bPinned=0x7f090013;
+        public static final int bPinnedNote=0x7f09000e;
+        public static final int bRate=0x7f090021;
+        public static final int bShare=0x7f090022;
+        public static final int bWidget=0x7f090028;
+        public static final int button1=0x7f090001;
+        public static final int cbAutomaticSyncing=0x7f090023;
+        public static final int checkBox1=0x7f090025;
+        public static final int etBody=0x7f09000d;
+        public static final int etBody_fast=0x7f090012;
+        public static final int etGeoCurrentText=0x7f09001b;
+        public static final int etGeoNoteBody=0x7f090019;
+        public static final int etStreet=0x7f090018;
+        public static final int etSubject=0x7f09000b;
+        public static final int ibBlack=0x7f090007;
+        public static final int ibPurple=0x7f090009;
+        public static final int ibRed=0x7f090008;
+        public static final int ibYellow=0x7f090006;
+        public static final int imageView1=0x7f090027;
+        public static final int linear_layout=0x7f090015;
+        public static final int listView1=0x7f090002;
+        public static final int notebutton=0x7f09001c;
+        public static final int notesID=0x7f090003;
+        public static final int pager=0x7f090000;
+        public static final int spinDefFrag=0x7f09001d;
+        public static final int spinTheme=0x7f09001e;
+        public static final int syncLayout=0x7f090024;
+        public static final int textView1=0x7f090010;
+        public static final int textView2=0x7f09000a;
+        public static final int textView3=0x7f090016;
+        public static final int tvColor=0x7f090004;
+        public static final int widget_root=0x7f090026;
+    }
+    public static final class layout {
+        public static final int activity_main=0x7f030000;
+        public static final int bottom_layout=0x7f030001;
+        public static final int dialog_list=0x7f030002;
+        public static final int fragment_detail=0x7f030003;
+        public static final int fragment_fast=0x7f030004;
+        public static final int fragment_location=0x7f030005;
+        public static final int geodialog=0x7f030006;
+        public static final int geonotification=0x7f030007;
+        public static final int settings=0x7f030008;
+        public static final int settings_pro=0x7f030009;
+        public static final int widget_initial_layout=0x7f03000a;
+        public static final int widget_relative=0x7f03000b;
+    }
+    public static final class menu {
+        public static final int activity_main_menu=0x7f080000;
+    }
+    public static final class string {
+        public static final int app_changes=0x7f060007;
+        public static final int app_last_release=0x7f060008;
+        public static final int app_name=0x7f060000;
+        public static final int app_version=0x7f060006;
+        public static final int extension_description=0x7f06000a;
+        public static final int extension_title=0x7f060009;
+        public static final int hello_world=0x7f060004;
+        public static final int menu_settings=0x7f060005;
+        public static final int title_section1=0x7f060003;
+        public static final int title_section2=0x7f060002;
+        public static final int title_section3=0x7f060001;
+    }
+    public static final class style {
+        public static final int ActionBar=0x7f070003;
+        public static final int AppBaseTheme=0x7f070000;
+        public static final int AppBaseThemeGreen=0x7f070004;
+        public static final int AppTheme=0x7f070001;
+        public static final int AppThemeGreen=0x7f070002;
+        public static final int Theme_example_widget=0x7f07000c;
+        public static final int Theme_red_theme=0x7f07000d;
+        public static final int Theme_red_theme_widget=0x7f070015;
+        public static final int Theme_yellow_theme=0x7f070016;
+        public static final int Theme_yellow_theme_widget=0x7f07001e;
+        public static final int example_ActionBarTabStyle=0x7f070009;
+        public static final int example_DropDownListView=0x7f070008;
+        public static final int example_DropDownNav=0x7f07000a;
+        public static final int example_PopupMenu=0x7f070007;
+        public static final int example_ProgressBar=0x7f07000b;
+        public static final int example_solid_ActionBar=0x7f070005;
+        public static final int example_transparent_ActionBar=0x7f070006;
+        public static final int red_theme_ActionBarTabStyle=0x7f070012;
+        public static final int red_theme_DropDownListView=0x7f070011;
+        public static final int red_theme_DropDownNav=0x7f070013;
+        public static final int red_theme_PopupMenu=0x7f070010;
+        public static final int red_theme_ProgressBar=0x7f070014;
+        public static final int red_theme_solid_ActionBar=0x7f07000e;
+        public static final int red_theme_transparent_ActionBar=0x7f07000f;
+        public static final int yellow_theme_ActionBarTabStyle=0x7f07001b;
+        public static final int yellow_theme_DropDownListView=0x7f07001a;
+        public static final int yellow_theme_DropDownNav=0x7f07001c;
+        public static final int yellow_theme_PopupMenu=0x7f070019;
+        public static final int yellow_theme_ProgressBar=0x7f07001d;
+        public static final int yellow_theme_solid_ActionBar=0x7f070017;
+        public static final int yellow_theme_transparent_ActionBar=0x7f070018;
+    }
+    public static final class xml {
+        public static final int settings=0x7f040000;
+        public static final int widget_info=0x7f040001;
+    }
+}
