@@ -10,6 +10,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.Settings;
@@ -93,6 +94,25 @@ public class LocationFragment extends Fragment implements View.OnClickListener
 			case R.id.bCreateGeoNote:
 				if(!street.getText().toString().equals("") && !isAirplaneModeOn(getActivity()))
 				{
+					// From Android 13 on, the geocoder answers through a listener
+					if(Build.VERSION.SDK_INT >= 33)
+					{
+						mGeocoder.getFromLocationName(street.getText().toString(), 5, new Geocoder.GeocodeListener()
+						{
+							@Override
+							public void onGeocode(final List<Address> found)
+							{
+								getActivity().runOnUiThread(new Runnable()
+								{
+									public void run()
+									{
+										createListDialog(found);
+									}
+								});
+							}
+						});
+						break;
+					}
 					List<Address> locations = null;
 					try 
 					{

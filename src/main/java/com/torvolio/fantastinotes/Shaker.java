@@ -1,0 +1,4 @@
+package com.torvolio.fantastinotes;
+
+public class Shaker {
+}
