@@ -11,7 +11,7 @@ public class DashExtensionCancel extends DashExtension
 	protected void onUpdateData(int reason)  
 	{
 		Intent i = new Intent(this, MainActivity.class);
-		i.putExtra("KEY_NID", -5);
+		i.putExtra("KEY_NID", -2);
 		i.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 
 		ExtensionData exData = new ExtensionData();
