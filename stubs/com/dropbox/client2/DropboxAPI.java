@@ -35,6 +35,7 @@ public class DropboxAPI<SESS_T extends Session> {
 			throws DropboxException {
 		File file = file(path);
 		file.getParentFile().mkdirs();
+		String rev = UUID.randomUUID().toString();
 		try (OutputStream out = new FileOutputStream(file)) {
 			byte[] buffer = new byte[4096];
 			int read;
@@ -42,11 +43,11 @@ public class DropboxAPI<SESS_T extends Session> {
 				out.write(buffer, 0, read);
 				length -= read;
 			}
-			Files.write(revFile(file).toPath(), UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8));
+			Files.write(revFile(file).toPath(), rev.getBytes(StandardCharsets.UTF_8));
 		} catch (IOException e) {
 			throw new DropboxException(e);
 		}
-		return metadata(path, 1, null, false, null);
+		return new Entry(rev);
 	}
 
 	public Entry metadata(String path, int fileLimit, String hash, boolean list, String rev)
