@@ -34,8 +34,9 @@ public class IntentNote extends Activity
 		
 		manage = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		
+		// Many apps share text without a subject
 		Object objSub = getIntent().getExtras().get(Intent.EXTRA_SUBJECT);
-		final String SUBJECT = objSub.toString();
+		final String SUBJECT = objSub == null ? "" : objSub.toString();
 		
 		Object objText = getIntent().getExtras().get(Intent.EXTRA_TEXT);
 		final String TEXT = objText.toString();

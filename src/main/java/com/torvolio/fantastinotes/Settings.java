@@ -2,6 +2,7 @@ package com.torvolio.fantastinotes;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -141,7 +142,11 @@ public class Settings extends Activity implements View.OnClickListener{
 		 case R.id.bRate:
 			 Intent intent = new Intent(Intent.ACTION_VIEW);
 			 intent.setData(Uri.parse("market://details?id=com.torvolio.fantastinotes"));
-			 startActivity(intent);
+			 try {
+				 startActivity(intent);
+			 } catch (ActivityNotFoundException e) {
+				 Toast.makeText(this, "No app store found", Toast.LENGTH_LONG).show();
+			 }
 			 break;
 		 case R.id.bShare:
 			 try{

@@ -53,6 +53,10 @@ public class EntryPointsTest extends NotesTestBase {
 		assertNid(saved(n.contentIntent), 400);
 		assertTrue(read(history()).matches("\n\nBrowser Note: " + DATED + "\nSubject: Reading\nText: chapter 3"));
 		assertTrue(activity.isFinishing());
+
+		manager.cancelAll();
+		Robolectric.buildActivity(IntentNote.class, new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "page 9")).setup();
+		assertEquals("page 9 FantastiNotes", text(only()));
 	}
 
 	/** Starts VoiceActivity as MainActivity does for KEY_NID -1 and answers its recognizer request. */

@@ -8,6 +8,8 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class SettingsTest extends NotesTestBase {
 	/** Opens Settings from MainActivity's menu, as the app does. */
@@ -71,5 +73,9 @@ public class SettingsTest extends NotesTestBase {
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("text/plain", share.getType());
+
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		click(settings, R.id.bRate);
+		assertEquals("No app store found", ShadowToast.getTextOfLatestToast());
 	}
 }
