@@ -28,7 +28,6 @@ import java.io.PrintStream;
 import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Random;
 import java.util.TimeZone;
 
 public class DetailFragment extends Fragment  implements View.OnClickListener
@@ -130,7 +129,7 @@ public class DetailFragment extends Fragment  implements View.OnClickListener
 	
 	private void note(String title, String text, boolean checked)
 	{
-		int NID = new Random().nextInt(99) + 100;
+		int NID = MainActivity.nextNid(getActivity(), 100);
 		Intent i = new Intent(getActivity(), MainActivity.class);
 		i.putExtra(KEY_NID, NID);
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

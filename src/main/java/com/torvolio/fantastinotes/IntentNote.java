@@ -20,7 +20,6 @@ import java.io.PrintStream;
 import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Random;
 import java.util.TimeZone;
 
 public class IntentNote extends Activity
@@ -65,7 +64,7 @@ public class IntentNote extends Activity
 				}
 			}
 			
-			NID = new Random().nextInt(99) + 400;
+			NID = MainActivity.nextNid(this, 400);
 			Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(URL));
 			Intent cancelIntent = new Intent(getBaseContext(), MainActivity.class);
 			cancelIntent.putExtra("KEY_NID", NID);
@@ -91,7 +90,7 @@ public class IntentNote extends Activity
 		}
 		else
 		{
-			int NID = new Random().nextInt(99) + 400;
+			int NID = MainActivity.nextNid(this, 400);
 			
 			Intent i = new Intent(this, MainActivity.class);
 			i.putExtra("KEY_NID", NID);

@@ -42,7 +42,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.Random;
 import java.util.TimeZone;
 
 public class LocationFragment extends Fragment implements View.OnClickListener
@@ -197,7 +196,7 @@ public class LocationFragment extends Fragment implements View.OnClickListener
 	
 	private void note(Double lng, Double lat, String body, String address)
 	{	
-		final int NID = new Random().nextInt(99) + 300;
+		final int NID = MainActivity.nextNid(getActivity(), 300);
 		String mUri = "geo:"+lat+","+lng+"?q="+lat+","+lng+" ("+body+")";
 		Intent geoIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(mUri));
 		final Intent cancelIntent = new Intent(getActivity(), MainActivity.class);

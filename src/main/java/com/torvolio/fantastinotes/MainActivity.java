@@ -59,7 +59,6 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Random;
 import java.util.TimeZone;
 
 @SuppressLint("NewApi")
@@ -627,8 +626,20 @@ public class MainActivity extends FragmentActivity implements
 
 	}
 
+	/**
+	 * Gives a kind of note its 99 ids from first on in turn, kept across starts, so that a new note
+	 * replaces no note shown but one made 99 notes before.
+	 */
+	static int nextNid(Context context, int first) {
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+		int next = prefs.getInt("NID_" + first, 0);
+		prefs.edit().putInt("NID_" + first, (next + 1) % 99).commit();
+		return first + next;
+	}
+
 	private void note(String content) {
-		final int NID = (new Random()).nextInt(99) + 0;
+		// KEY_NID 0 is no note: voice notes take 1 to 99
+		final int NID = nextNid(this, 1);
 		Intent i = new Intent(getBaseContext(), MainActivity.class);
 		i.putExtra(KEY_NID, NID);
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -646,7 +657,7 @@ public class MainActivity extends FragmentActivity implements
 	}
 
 	private void createGeoNote(Double lng, Double lat, String body) {
-		final int NID = (new Random()).nextInt(99) + 300;
+		final int NID = nextNid(this, 300);
 		String mUri = "geo:" + lat + "," + lng + "?q=" + lat + "," + lng
 				+ " (" + body + ")";
 		Intent geoIntent = new Intent(android.content.Intent.ACTION_VIEW,

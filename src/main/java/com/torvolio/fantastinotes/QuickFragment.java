@@ -27,7 +27,6 @@ import java.io.PrintStream;
 import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Random;
 import java.util.TimeZone;
 
 @SuppressWarnings("deprecation")
@@ -113,7 +112,7 @@ public class QuickFragment extends Fragment implements View.OnClickListener, Vie
     }
 	
 	private void note(String body, boolean pinned){
-		int NID = new Random().nextInt(99) + 200;
+		int NID = MainActivity.nextNid(getActivity(), 200);
 		
 		Intent i=new Intent(getActivity(), MainActivity.class);
 		i.putExtra(KEY_NID, NID);

@@ -21,7 +21,6 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Random;
 import java.util.TimeZone;
 
 public class VoiceActivity extends Activity {
@@ -88,9 +87,10 @@ public class VoiceActivity extends Activity {
 		}
 	}
     private void note(String subj){
-		// NID is 0 to 98 and is used as both the notification id and the PendingIntent request
-		// code, so two notes that draw the same value share one notification.
-		int NID=new Random().nextInt(99 - 0) + 0;
+		// NID is 1 to 99 (KEY_NID 0 is no note) and is used as both the notification id and the
+		// PendingIntent request code; the ids are taken in turn, so an id comes back only after 98
+		// other voice notes.
+		int NID=MainActivity.nextNid(this, 1);
 		Intent intent = new Intent(getBaseContext(), MainActivity.class);
 		intent.putExtra("KEY_NID", NID);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -79,7 +79,7 @@ public class EntryPointsTest extends NotesTestBase {
 		Activity voice = voice(Activity.RESULT_OK, answer);
 		Notification n = only();
 		assertEquals("feed the cat", text(n));
-		assertNid(saved(n.contentIntent), 0);
+		assertNid(saved(n.contentIntent), 1);
 		assertTrue(read(history()).matches(HEADER + "\n\nVoice Notes: " + DATED + "\nfeed the cat"));
 		assertTrue(voice.isFinishing());
 	}

@@ -1,6 +1,7 @@
 package com.torvolio.fantastinotes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +54,12 @@ public class MenuTest extends NotesTestBase {
 		assertEquals("FantastiNotes: New Voice Note", title(n));
 		assertEquals("water the plants", text(n));
 		assertTrue(read(history()).matches(HEADER + "\n\nVoice Notes: " + DATED + "\nwater the plants"));
+
+		for (int i = 1; i < 99; i++)
+			shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, answer);
+		assertEquals(99, posted().size());
+		for (Notification each : posted())
+			assertNotEquals(0, saved(each.contentIntent).getIntExtra(MainActivity.KEY_NID, 0));
 	}
 
 	@Test
