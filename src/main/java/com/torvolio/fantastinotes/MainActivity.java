@@ -396,7 +396,9 @@ public class MainActivity extends FragmentActivity implements
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.cancel();
-						finish();
+						// Only a note's or an extension's tap opened the activity for this dialog
+						if (getIntent().getIntExtra(KEY_NID, 0) != 0)
+							finish();
 					}
 
 				});

@@ -142,6 +142,9 @@ public class QuickFragment extends Fragment implements View.OnClickListener, Vie
 
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) { 
+		// A press sends a key-down and a key-up: the note is made once, on the key-up
+		if (event.getAction() != KeyEvent.ACTION_UP)
+			return false;
 		switch (keyCode){
 		case KeyEvent.KEYCODE_ALT_LEFT:
  	 		note(body.getText().toString(),false);

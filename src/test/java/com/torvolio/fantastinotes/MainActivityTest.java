@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.content.Intent;
 import android.location.Address;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import java.util.Collections;
@@ -42,6 +44,22 @@ public class MainActivityTest extends NotesTestBase {
 		assertTrue(ongoing(n));
 		assertTrue(read(history()).matches(HEADER + "\n\nQuick Note: " + DATED + "\nbuy milk"));
 		assertTrue(shows(activity.getWindow().getDecorView(), "Saved to History"));
+	}
+
+	@Test
+	public void quickShortcutKeyPostsOneNoteAndEachNoteKeepsItsNotification() throws Exception {
+		MainActivity activity = start();
+		type(activity, R.id.etBody_fast, "buy milk");
+		View pinned = activity.findViewById(R.id.bPinned);
+		pinned.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_CTRL_LEFT));
+		pinned.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CTRL_LEFT));
+		assertEquals("buy milk", title(only()));
+		assertTrue(read(history()).matches(HEADER + "\n\nQuick Note: " + DATED + "\nbuy milk"));
+		for (int i = 1; i < 99; i++) {
+			type(activity, R.id.etBody_fast, "note " + i);
+			click(activity, R.id.bNotPinned);
+		}
+		assertEquals(99, posted().size());
 	}
 
 	@Test

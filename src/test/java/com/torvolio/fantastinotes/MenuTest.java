@@ -1,6 +1,7 @@
 package com.torvolio.fantastinotes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -35,6 +36,7 @@ public class MenuTest extends NotesTestBase {
 		menu(activity, R.id.action_remove);
 		answer(dialog("Delete All Notes?"), DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(2, posted().size());
+		assertFalse(activity.isFinishing());
 		menu(activity, R.id.action_remove);
 		answerYes("Delete All Notes?");
 		assertTrue(posted().isEmpty());
