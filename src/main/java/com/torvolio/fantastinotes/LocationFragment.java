@@ -197,7 +197,7 @@ public class LocationFragment extends Fragment implements View.OnClickListener
 	private void note(Double lng, Double lat, String body, String address)
 	{	
 		final int NID = MainActivity.nextNid(getActivity(), 300);
-		String mUri = "geo:"+lat+","+lng+"?q="+lat+","+lng+" ("+body+")";
+		String mUri = "geo:"+lat+","+lng+"?q="+lat+","+lng+" ("+Uri.encode(body, " ")+")";
 		Intent geoIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(mUri));
 		final Intent cancelIntent = new Intent(getActivity(), MainActivity.class);
 		cancelIntent.putExtra("KEY_NID", NID);

@@ -225,6 +225,7 @@ public class MainActivity extends FragmentActivity implements
 				   isch = bufferedReader.read();
 				   count++;
 				}
+			bufferedReader.close();
 			if (count <= 28){
 				return true;
 			}
@@ -661,7 +662,7 @@ public class MainActivity extends FragmentActivity implements
 	private void createGeoNote(Double lng, Double lat, String body) {
 		final int NID = nextNid(this, 300);
 		String mUri = "geo:" + lat + "," + lng + "?q=" + lat + "," + lng
-				+ " (" + body + ")";
+				+ " (" + Uri.encode(body, " ") + ")";
 		Intent geoIntent = new Intent(android.content.Intent.ACTION_VIEW,
 				Uri.parse(mUri));
 		Intent cancelIntent = new Intent(getBaseContext(), MainActivity.class);

@@ -164,7 +164,7 @@ public class Settings extends Activity implements View.OnClickListener{
 		}
 	}
     
-	private void createFile() {
+	private boolean createFile() {
 	    File rootsd = null;
 		try {
 			rootsd = Environment.getExternalStorageDirectory();
@@ -173,8 +173,10 @@ public class Settings extends Activity implements View.OnClickListener{
 			f.write("FantastiNotes Note History:");
 			f.flush();
 			f.close();
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 	
@@ -227,8 +229,10 @@ public class Settings extends Activity implements View.OnClickListener{
 	   	builder.setTitle("Clear Note History?");
 	   	builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 	   		public void onClick(DialogInterface dialog, int id) {
-	   			createFile();
-	   			Toast.makeText(getApplicationContext(), "History Deleted", Toast.LENGTH_LONG).show();
+	   			if (createFile())
+	   				Toast.makeText(getApplicationContext(), "History Deleted", Toast.LENGTH_LONG).show();
+	   			else
+	   				Toast.makeText(getApplicationContext(), "History could not be deleted", Toast.LENGTH_LONG).show();
 	   	    		dialog.cancel();
 	   	    	}
 	   	  });
