@@ -129,7 +129,8 @@ public class DetailFragment extends Fragment  implements View.OnClickListener
 	
 	private void note(String title, String text, boolean checked)
 	{
-		int NID = MainActivity.nextNid(getActivity(), 100);
+		// KEY_NID 100 is Delete All: detail notes take 101 to 199
+		int NID = MainActivity.nextNid(getActivity(), 101);
 		Intent i = new Intent(getActivity(), MainActivity.class);
 		i.putExtra(KEY_NID, NID);
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -176,4 +176,19 @@ public class MainActivityTest extends NotesTestBase {
 			dialog(kinds[i]);
 		}
 	}
+
+	@Test
+	public void firstDetailNoteTappedCancelsOnlyItself() {
+		MainActivity activity = start();
+		type(activity, R.id.etSubject, "Bills");
+		type(activity, R.id.etBody, "Pay rent");
+		click(activity, R.id.bAddNote);
+		Intent tapped = saved(only().contentIntent);
+		type(activity, R.id.etBody_fast, "stay");
+		click(activity, R.id.bNotPinned);
+		main(tapped);
+		answerYes("Delete Note?");
+		assertEquals(1, posted().size());
+		assertEquals("stay", title(posted().get(0)));
+	}
 }
