@@ -44,7 +44,6 @@ public class IntentNote extends Activity
 		
 		if(TEXT.contains("http"))
 		{
-			int NID = 0;
 			String URL = null;
 			String[] textArray = TEXT.split(" ");
 			
@@ -64,7 +63,7 @@ public class IntentNote extends Activity
 				}
 			}
 			
-			NID = MainActivity.nextNid(this, 400);
+			int NID = MainActivity.nextNid(this, 400);
 			Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(URL));
 			Intent cancelIntent = new Intent(getBaseContext(), MainActivity.class);
 			cancelIntent.putExtra("KEY_NID", NID);

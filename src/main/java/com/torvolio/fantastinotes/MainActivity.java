@@ -46,7 +46,6 @@ import de.keyboardsurfer.android.widget.crouton.Style;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -145,37 +144,28 @@ public class MainActivity extends FragmentActivity implements
 					"Are you sure you want to delete all notes?", "", "100");
 
 		} else if (NID >= 0 && NID <= 99) {
-			Integer NID_Voice = NID;
-			if (NID_Voice != 0)
+			if (NID != 0)
 				createDialog_cancel("Delete Voice Note?",
 						"Are you sure you want to delete the note?", "",
-						NID_Voice.toString());
+						NID.toString());
 		} else if (NID >= 100 && NID <= 199) {
-			Integer NID_Detail = NID;
-			if (NID_Detail != 0)
-				createDialog_cancel("Delete Note?",
-						"Are you sure you want to delete the note?", "",
-						NID_Detail.toString());
+			createDialog_cancel("Delete Note?",
+					"Are you sure you want to delete the note?", "",
+					NID.toString());
 		} else if (NID >= 200 && NID <= 299) {
-			Integer NID_Quick = NID;
-			if (NID_Quick != 0)
-				createDialog_cancel("Delete Quick Note?",
-						"Are you sure you want to delete the note?", "",
-						NID_Quick.toString());
+			createDialog_cancel("Delete Quick Note?",
+					"Are you sure you want to delete the note?", "",
+					NID.toString());
 
 		} else if (NID >= 300 && NID <= 399) {
-			Integer NID_Location = NID;
-			if (NID_Location != 0)
-				createDialog_cancel("Delete Location Note?",
-						"Are you sure you want to delete the note?", "",
-						NID_Location.toString());
+			createDialog_cancel("Delete Location Note?",
+					"Are you sure you want to delete the note?", "",
+					NID.toString());
 
 		} else if (NID >= 400 && NID <= 499) {
-			Integer NID_Quick = NID;
-			if (NID_Quick != 0)
-				createDialog_cancel("Delete Browser Note?",
-						"Are you sure you want to delete the note?", "",
-						NID_Quick.toString());
+			createDialog_cancel("Delete Browser Note?",
+					"Are you sure you want to delete the note?", "",
+					NID.toString());
 
 		}
 
@@ -209,7 +199,6 @@ public class MainActivity extends FragmentActivity implements
 		mViewPager.setCurrentItem(prefs.getInt("DEFAULT_TAB",0));
 	}
 	private boolean checkSync() {
-		final boolean returnable = false;
 		try {
 			File rootsd = Environment.getExternalStorageDirectory();
 			File DCIM = new File(rootsd.getAbsolutePath()
@@ -217,11 +206,9 @@ public class MainActivity extends FragmentActivity implements
 			FileInputStream is = new FileInputStream(DCIM);
 			InputStreamReader inputStreamReader = new InputStreamReader(is);
 			BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
-			ByteArrayOutputStream by = new ByteArrayOutputStream(); 
 			int isch = bufferedReader.read();
 			int count = 0;
 			while (isch != -1) {
-				   by.write(isch);
 				   isch = bufferedReader.read();
 				   count++;
 				}
@@ -235,7 +222,7 @@ public class MainActivity extends FragmentActivity implements
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return returnable;
+		return false;
 
 	}
 
@@ -349,12 +336,11 @@ public class MainActivity extends FragmentActivity implements
 	}
 
 	private void about_dialog() {
-		final String changes = getResources().getString(R.string.app_changes)
-				.toString();
+		final String changes = getResources().getString(R.string.app_changes);
 		final String last_release = getResources()
-				.getString(R.string.app_last_release).toString();
+				.getString(R.string.app_last_release);
 		final String version = getResources()
-				.getString(R.string.app_version).toString();
+				.getString(R.string.app_version);
 
 		String message = "Created by " + "Sam Rivera" + "\nVersion: "
 				+ version + "\nRelease: " + last_release + "\nChanges: "
@@ -532,9 +518,7 @@ public class MainActivity extends FragmentActivity implements
 		String key_token = prefs.getString("key_token", "0");
 		String secret_token = prefs.getString("secret_token", "0");
 		if (!key_token.equals("0") && !secret_token.equals("0")) {
-
-			AccessTokenPair ret = new AccessTokenPair(key_token, secret_token);
-			return ret;
+			return new AccessTokenPair(key_token, secret_token);
 		} else {
 			return null;
 		}
@@ -707,20 +691,16 @@ public class MainActivity extends FragmentActivity implements
 
 		@Override
 		public Fragment getItem(int position) {
-			Fragment fragDetail = new DetailFragment();
-			Fragment fragQuick = new QuickFragment();
-			Fragment fragLocation = new LocationFragment();
-
 			Fragment returnable = null;
 			switch (position) {
 			case 0:
-				returnable = fragQuick;
+				returnable = new QuickFragment();
 				break;
 			case 1:
-				returnable = fragDetail;
+				returnable = new DetailFragment();
 				break;
 			case 2:
-				returnable = fragLocation;
+				returnable = new LocationFragment();
 				break;
 			}
 

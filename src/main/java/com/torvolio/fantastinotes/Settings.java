@@ -89,8 +89,7 @@ public class Settings extends Activity implements View.OnClickListener{
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
-				int pos = position;
-				editPrefs.putInt("DEFAULT_TAB", pos);
+				editPrefs.putInt("DEFAULT_TAB", position);
 				editPrefs.commit();
 			}
 

@@ -54,8 +54,6 @@ public class VoiceActivity extends Activity {
     		ArrayList<String>suggestedWords=data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
     		// Up to 10 suggestions are requested, but only the top-ranked one is saved and shown.
     		appendFile("Voice Notes: ", "", suggestedWords.get(0));
-    		String contents = suggestedWords.get(0);
-    		char [] array = contents.toCharArray();
     		note(suggestedWords.get(0));
     		finish();
     	}
@@ -99,8 +97,7 @@ public class VoiceActivity extends Activity {
 		// two PendingIntents distinct.
 		PendingIntent pIntent = PendingIntent.getActivity(getBaseContext(), NID, intent, Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		//Builds an ongoing notification showing the recognized voice note
-		android.support.v4.app.NotificationCompat.Builder builder = null;
-		builder = new android.support.v4.app.NotificationCompat.Builder(this);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 		// An ongoing notification cannot be swiped away by the user.
 		builder.setContentTitle("FantastiNotes: New Voice Note")
 		.setWhen(System.currentTimeMillis())
@@ -110,8 +107,7 @@ public class VoiceActivity extends Activity {
 		.setSmallIcon(R.drawable.ic_launcher)
 		.setTicker("New Note");
 
-		Notification notf;
-		notf = builder.build();
+		Notification notf = builder.build();
 		manage.notify(NID, notf);
 	}
 }
