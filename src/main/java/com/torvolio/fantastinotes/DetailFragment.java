@@ -33,7 +33,7 @@ import java.util.TimeZone;
 public class DetailFragment extends Fragment  implements View.OnClickListener
 {
 	EditText title, text;
-	Button submit, submit1, clear;
+	Button submit, submitPinned, clear;
 	View layout;
 	String colorSelect = "BLUE", KEY_NID = "KEY_NID";
 	TextView color;
@@ -70,8 +70,8 @@ public class DetailFragment extends Fragment  implements View.OnClickListener
 		submit = (Button)layout.findViewById(R.id.bAddNote);
 		submit.setOnClickListener(this);
 		
-		submit1 = (Button)layout.findViewById(R.id.bPinnedNote);
-		submit1.setOnClickListener(this);
+		submitPinned = (Button)layout.findViewById(R.id.bPinnedNote);
+		submitPinned.setOnClickListener(this);
 		
 		clear = (Button)layout.findViewById(R.id.bClear);
 		clear.setOnClickListener(this);
@@ -127,7 +127,7 @@ public class DetailFragment extends Fragment  implements View.OnClickListener
 		}
 	}
 	
-	private void note(String title, String text, boolean checked)
+	private void note(String title, String text, boolean pinned)
 	{
 		// KEY_NID 100 is Delete All: detail notes take 101 to 199
 		int NID = MainActivity.nextNid(getActivity(), 101);
@@ -160,7 +160,7 @@ public class DetailFragment extends Fragment  implements View.OnClickListener
 		
 		Notification noti = new NotificationCompat.Builder(getActivity())
 				.setContentIntent(contentIntent)
-				.setOngoing(checked)
+				.setOngoing(pinned)
 				.setTicker(title)
 				.setSmallIcon(drawableRes)
 				.setContentTitle(title)
@@ -168,7 +168,7 @@ public class DetailFragment extends Fragment  implements View.OnClickListener
 				.build();
 		manage.notify(NID, noti);
 		
-		if(checked)
+		if(pinned)
 		{
 			appendFile("Detail Notes: ", title, text);
 		}

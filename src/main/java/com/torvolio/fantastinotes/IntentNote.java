@@ -45,18 +45,18 @@ public class IntentNote extends Activity
 		if(TEXT.contains("http"))
 		{
 			String URL = null;
-			String[] textArray = TEXT.split(" ");
+			String[] words = TEXT.split(" ");
 			
-			for(String n: textArray)
+			for(String word: words)
 			{
-				if(n.contains("http"))
+				if(word.contains("http"))
 				{
-					String[] textArray2 = n.split("\n");
-					for(String a: textArray2)
+					String[] lines = word.split("\n");
+					for(String line: lines)
 					{
-						if(a.contains("http"))
+						if(line.contains("http"))
 						{
-							URL = a;
+							URL = line;
 							break;
 						}
 					}
@@ -105,7 +105,7 @@ public class IntentNote extends Activity
 									.setOngoing(true)
 									.build();
 			manage.notify(NID, noti);
-			appendFile_2(SUBJECT, TEXT);
+			appendFileText(SUBJECT, TEXT);
 			IntentNote.this.finish();
 		}
 	}
@@ -140,7 +140,7 @@ public class IntentNote extends Activity
 		}
 	}
 	
-	private void appendFile_2(String sub, String body)
+	private void appendFileText(String sub, String body)
 	{
 		Calendar cal = Calendar.getInstance();
 		String date = ((cal.get(Calendar.MONTH) + 1)) + "/" + cal.get(Calendar.DAY_OF_MONTH) + "/" + cal.get(Calendar.YEAR);

@@ -345,24 +345,24 @@ public class MainActivity extends FragmentActivity implements
 		String message = "Created by " + "Sam Rivera" + "\nVersion: "
 				+ version + "\nRelease: " + last_release + "\nChanges: "
 				+ changes + "\n\nIcon created by Alex Morgan";
-		AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-		builder2.setTitle("About").setMessage(message);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle("About").setMessage(message);
 		// Add the buttons
-		builder2.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+		builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.cancel();
 			}
 		});
-		AlertDialog about_dialog = builder2.create();
+		AlertDialog about_dialog = builder.create();
 		about_dialog.show();
 
 	}
 
-	private void createDialog_cancel(String line1, String line2, String line3,
+	private void createDialog_cancel(String title, String message, String detail,
 			final String NID) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setMessage(line2 + "\n" + line3);
-		builder.setTitle(line1);
+		builder.setMessage(message + "\n" + detail);
+		builder.setTitle(title);
 		builder.setPositiveButton("Yes",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {

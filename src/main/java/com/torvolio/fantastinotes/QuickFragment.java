@@ -31,7 +31,7 @@ import java.util.TimeZone;
 
 @SuppressWarnings("deprecation")
 public class QuickFragment extends Fragment implements View.OnClickListener, View.OnKeyListener {
-	Button pinned, notPinned, cancel;
+	Button pinned, notPinned, clear;
 	EditText body;
 	int count = 0;
 	String  KEY_NID = "KEY_NID";
@@ -46,8 +46,8 @@ public class QuickFragment extends Fragment implements View.OnClickListener, Vie
 	}
 	
 	private void init(){
-		cancel= (Button) layout.findViewById(R.id.bClearQuickText);
-		cancel.setOnClickListener(this);
+		clear = (Button) layout.findViewById(R.id.bClearQuickText);
+		clear.setOnClickListener(this);
 		
 		pinned = (Button) layout.findViewById(R.id.bPinned);
 		pinned.setOnClickListener(this);

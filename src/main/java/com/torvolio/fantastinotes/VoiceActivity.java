@@ -48,9 +48,9 @@ public class VoiceActivity extends Activity {
     }
 
     @Override
-    public void onActivityResult(int requestCase,int resultCode,Intent data){
+    public void onActivityResult(int requestCode,int resultCode,Intent data){
     	// A cancelled or failed recognition finishes the activity without writing a note.
-    	if (requestCase == VR_REQUEST && resultCode == Activity.RESULT_OK){
+    	if (requestCode == VR_REQUEST && resultCode == Activity.RESULT_OK){
     		ArrayList<String>suggestedWords=data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
     		// Up to 10 suggestions are requested, but only the top-ranked one is saved and shown.
     		appendFile("Voice Notes: ", "", suggestedWords.get(0));
@@ -60,7 +60,7 @@ public class VoiceActivity extends Activity {
     	else finish();
     	}
     
-    private void appendFile(String nTo, String nFrom, String subj){
+    private void appendFile(String source, String location, String body){
 		Calendar cal = Calendar.getInstance();
 		// Calendar.MONTH counts from zero, so March (2) is written as 3.
 		int month = cal.get(Calendar.MONTH) + 1;
@@ -75,7 +75,7 @@ public class VoiceActivity extends Activity {
 			// Opening in append mode keeps earlier notes in the file.
 			fos = new FileOutputStream (f, true);
 			PrintStream writer=new PrintStream(fos);
-			writer.print ("\n\n"+nTo + date+"\nTime: "+stamp+ nFrom +"\n"+ subj);
+			writer.print ("\n\n"+source + date+"\nTime: "+stamp+ location +"\n"+ body);
 			writer.close();
 			fos.close();
 		} catch (FileNotFoundException e) {
@@ -84,7 +84,7 @@ public class VoiceActivity extends Activity {
 			e.printStackTrace();
 		}
 	}
-    private void note(String subj){
+    private void note(String content){
 		// NID is 1 to 99 (KEY_NID 0 is no note) and is used as both the notification id and the
 		// PendingIntent request code; the ids are taken in turn, so an id comes back only after 98
 		// other voice notes.
@@ -101,7 +101,7 @@ public class VoiceActivity extends Activity {
 		// An ongoing notification cannot be swiped away by the user.
 		builder.setContentTitle("FantastiNotes: New Voice Note")
 		.setWhen(System.currentTimeMillis())
-		.setContentText(subj)
+		.setContentText(content)
 		.setContentIntent(pIntent)
 		.setOngoing(true)
 		.setSmallIcon(R.drawable.ic_launcher)
