@@ -134,7 +134,7 @@ public class DetailFragment extends Fragment  implements View.OnClickListener
 		Intent i = new Intent(getActivity(), MainActivity.class);
 		i.putExtra(KEY_NID, NID);
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		PendingIntent contentIntent = PendingIntent.getActivity(getActivity(), NID, i, 32);
+		PendingIntent contentIntent = PendingIntent.getActivity(getActivity(), NID, i, Intent.FILL_IN_SOURCE_BOUNDS);
 		
 		int drawableRes;
 		if(colorSelect.equals("RED"))

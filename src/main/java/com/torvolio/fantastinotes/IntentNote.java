@@ -67,7 +67,7 @@ public class IntentNote extends Activity
 			Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(URL));
 			Intent cancelIntent = new Intent(getBaseContext(), MainActivity.class);
 			cancelIntent.putExtra("KEY_NID", NID);
-			PendingIntent cancelPendingIntent = PendingIntent.getActivity(this, NID, cancelIntent, 32);
+			PendingIntent cancelPendingIntent = PendingIntent.getActivity(this, NID, cancelIntent, Intent.FILL_IN_SOURCE_BOUNDS);
 			
 			PendingIntent contentIntent = PendingIntent.getActivity(getBaseContext(), 0, i, 0);
 			
@@ -94,7 +94,7 @@ public class IntentNote extends Activity
 			Intent i = new Intent(this, MainActivity.class);
 			i.putExtra("KEY_NID", NID);
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			PendingIntent contentIntent = PendingIntent.getActivity(this, NID, i, 32);
+			PendingIntent contentIntent = PendingIntent.getActivity(this, NID, i, Intent.FILL_IN_SOURCE_BOUNDS);
 			
 			noti = new NotificationCompat.Builder(this)
 									.setContentTitle(SUBJECT)

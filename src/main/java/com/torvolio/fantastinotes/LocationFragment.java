@@ -202,8 +202,8 @@ public class LocationFragment extends Fragment implements View.OnClickListener
 		final Intent cancelIntent = new Intent(getActivity(), MainActivity.class);
 		cancelIntent.putExtra("KEY_NID", NID);
 		
-		PendingIntent contentIntent = PendingIntent.getActivity(getActivity(), 0, geoIntent, 32);
-		PendingIntent cancelPendingIntent = PendingIntent.getActivity(getActivity(), NID, cancelIntent, 32);
+		PendingIntent contentIntent = PendingIntent.getActivity(getActivity(), 0, geoIntent, Intent.FILL_IN_SOURCE_BOUNDS);
+		PendingIntent cancelPendingIntent = PendingIntent.getActivity(getActivity(), NID, cancelIntent, Intent.FILL_IN_SOURCE_BOUNDS);
 		
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(getActivity())
 		.setOngoing(true)

@@ -632,7 +632,7 @@ public class MainActivity extends FragmentActivity implements
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
 		PendingIntent contentIntent = PendingIntent.getActivity(
-				getBaseContext(), NID, i, 32);
+				getBaseContext(), NID, i, Intent.FILL_IN_SOURCE_BOUNDS);
 
 		Notification noti = new NotificationCompat.Builder(this)
 				.setContentTitle("FantastiNotes: New Voice Note")
@@ -652,9 +652,9 @@ public class MainActivity extends FragmentActivity implements
 		Intent cancelIntent = new Intent(getBaseContext(), MainActivity.class);
 		cancelIntent.putExtra(KEY_NID, NID);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-				geoIntent, 32);
+				geoIntent, Intent.FILL_IN_SOURCE_BOUNDS);
 		PendingIntent cancelPendingIntent = PendingIntent.getActivity(this,
-				NID, cancelIntent, 32);
+				NID, cancelIntent, Intent.FILL_IN_SOURCE_BOUNDS);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(
 				this).setOngoing(true).setContentTitle("Location Note set")
 				.setTicker("Location Note Set")

@@ -117,7 +117,7 @@ public class QuickFragment extends Fragment implements View.OnClickListener, Vie
 		Intent i=new Intent(getActivity(), MainActivity.class);
 		i.putExtra(KEY_NID, NID);
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		PendingIntent contentIntent = PendingIntent.getActivity(getActivity(), NID, i, 32);
+		PendingIntent contentIntent = PendingIntent.getActivity(getActivity(), NID, i, Intent.FILL_IN_SOURCE_BOUNDS);
 
 		Notification noti = new NotificationCompat.Builder(getActivity())
 						.setContentText("•FantastiNotes: New Note")

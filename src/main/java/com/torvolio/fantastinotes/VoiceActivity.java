@@ -95,7 +95,7 @@ public class VoiceActivity extends Activity {
 
 		// The request code NID keeps each note's PendingIntent separate; extras alone do not make
 		// two PendingIntents distinct.
-		PendingIntent pIntent = PendingIntent.getActivity(getBaseContext(), NID, intent, Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+		PendingIntent pIntent = PendingIntent.getActivity(getBaseContext(), NID, intent, Intent.FILL_IN_SOURCE_BOUNDS);
 		//Builds an ongoing notification showing the recognized voice note
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 		// An ongoing notification cannot be swiped away by the user.
